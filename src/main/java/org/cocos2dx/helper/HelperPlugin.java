@@ -31,7 +31,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.android.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.appsflyer.AppsFlyerLib;
 import com.doubleugames.DoubleUCasino.GameActivity;
 import com.doubleugames.DoubleUCasino.LocalPushReceiver;
@@ -953,14 +953,14 @@ public class HelperPlugin {
 			// Gallery and camera both crop into the same cache file "cropped", so each crop
 			// overwrites the previous one.
 			final Uri destination = Uri.fromFile(new File(activity_.getCacheDir(), "cropped"));
-			Crop.of(data.getData(), destination).asSquare().start(activity_);
+			Crop.of(data.getData(), destination).asSquare().start(activity_, PICK_FROM_CROP);
 			break;
 		}
 		case PICK_FROM_CAMERA:	{
 			final Uri destination = Uri.fromFile(new File(activity_.getCacheDir(), "cropped"));
 			// The camera writes to the EXTRA_OUTPUT file, so the saved mImageCaptureUri is used
 			// here instead of the result intent.
-			Crop.of(mImageCaptureUri, destination).asSquare().start(activity_);
+			Crop.of(mImageCaptureUri, destination).asSquare().start(activity_, PICK_FROM_CROP);
 			break;
 		}
 

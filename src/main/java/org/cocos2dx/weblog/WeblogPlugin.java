@@ -39,7 +39,7 @@ public class WeblogPlugin
 	private static final String SERVER_URL = getServerUrl(); 
 
 	private static String getServerUrl() {
-		return "http://weblog.example/mobile/log/m_analysis_log.php";
+		return System.getProperty("weblog.url", "http://weblog.example/mobile/log/m_analysis_log.php");
 	}
 	
 	private WeblogPlugin() {

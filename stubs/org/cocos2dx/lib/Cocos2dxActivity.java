@@ -1,0 +1,28 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the cocos2d-x engine's activity. The engine and its GL thread are not here:
+ * runOnGLThread runs the Runnable at once on the calling thread.
+ */
+public class Cocos2dxActivity extends Activity {
+
+	private static Context sContext = null;
+
+	public static Context getContext() {
+		return sContext;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sContext = this;
+	}
+
+	public void runOnGLThread(Runnable runnable) {
+		runnable.run();
+	}
+}
