@@ -51,8 +51,8 @@ public class SimpleFacebook {
 		void onLogin();
 	}
 
+	/** FacebookPlugin logs out with a null listener, so nothing is called on one. */
 	public interface OnLogoutListener {
-		void onLogout();
 	}
 
 	public interface OnProfileRequestListener {
@@ -99,9 +99,6 @@ public class SimpleFacebook {
 
 	public void logout(OnLogoutListener listener) {
 		loggedIn_ = false;
-		if (listener != null) {
-			listener.onLogout();
-		}
 	}
 
 	public void getProfile(OnProfileRequestListener listener) {
