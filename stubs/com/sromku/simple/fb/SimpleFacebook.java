@@ -26,6 +26,8 @@ public class SimpleFacebook {
 
 	/** The account the device signs in with; null when there is none. */
 	public static Profile deviceAccount = null;
+	/** Whether the device's user declines the permissions that login asks for. */
+	public static boolean declinesPermissions = false;
 	public static final List<Profile> deviceFriends = new ArrayList<Profile>();
 	public static final List<Object> published = Collections.synchronizedList(new ArrayList<Object>());
 
@@ -91,6 +93,10 @@ public class SimpleFacebook {
 		listener.onThinking();
 		if (deviceAccount == null) {
 			listener.onFail("no account on the device");
+			return;
+		}
+		if (declinesPermissions) {
+			listener.onNotAcceptingPermissions();
 			return;
 		}
 		loggedIn_ = true;

@@ -36,6 +36,7 @@ public abstract class GameTest {
 		clear(WeblogPlugin.class, "mLastestJsonData");
 		clear(SimpleFacebook.class, "loggedIn_");
 		SimpleFacebook.deviceAccount = null;
+		SimpleFacebook.declinesPermissions = false;
 		SimpleFacebook.deviceFriends.clear();
 		SimpleFacebook.published.clear();
 		ShadowHelperExport.receivedImages.clear();

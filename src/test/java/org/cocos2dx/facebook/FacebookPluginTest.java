@@ -90,6 +90,10 @@ public class FacebookPluginTest extends GameTest {
 		assertTrue(facebook.isSessionOpened());
 		facebook.closeSession();
 		assertFalse(facebook.isSessionOpened());
+		SimpleFacebook.declinesPermissions = true;
+		facebook.openSession();
+		assertEquals(Arrays.asList("onSessionOpened", "onLoginCancel"), calls);
+		assertFalse(facebook.isSessionOpened());
 	}
 
 	@Test
