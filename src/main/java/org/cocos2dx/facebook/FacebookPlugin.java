@@ -134,8 +134,8 @@ public class FacebookPlugin {
 	    
 		activity_.runOnUiThread(new Runnable() {
 			public void run() {
-				// Only onFail shows an alert; an exception gives native code no user-data callback
-				// at all.
+				// A failure or an exception shows an alert; native code gets no user-data callback
+				// for either.
 				simpleFacebook_.getProfile(new OnProfileRequestListener(){
 					@Override
 					public void onFail(String reason) {
@@ -144,7 +144,7 @@ public class FacebookPlugin {
 					
 					@Override
 					public void onException(Throwable throwable) {
-						
+						showAlert("Failed to get user information.");
 					}
 					
 					@Override

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -41,7 +42,8 @@ import com.securepreferences.SecurePreferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -987,14 +989,16 @@ public class HelperPlugin {
 	}
 	private ImageView resultView;
 
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException   
+	private Bitmap decodeUri(Uri selectedImage) throws IOException   
 	{  
 		// Decode image size  
 		BitmapFactory.Options o = new BitmapFactory.Options();  
 		// This first pass reads only the dimensions, so the stream is opened a second time below
 		// for the real decode.
 		o.inJustDecodeBounds = true;  
-		BitmapFactory.decodeStream(activity_.getContentResolver().openInputStream(selectedImage), null, o);  
+		InputStream input = activity_.getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(input, null, o);  
+		input.close();
 
 		// The new size we want to scale to  
 		final int REQUIRED_WIDTH = 90;  
@@ -1022,7 +1026,10 @@ public class HelperPlugin {
 		// inSampleSize keeps to powers of two here, so the decoded bitmap is about 1/scale of the
 		// source on each side.
 		o2.inSampleSize = scale;  
-		return BitmapFactory.decodeStream(activity_.getContentResolver().openInputStream(selectedImage), null, o2);  
+		input = activity_.getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);  
+		input.close();
+		return bitmap;
 	}
 
 	public boolean canPresentFbShare() {
@@ -1086,10 +1093,11 @@ public class HelperPlugin {
 	}
 	
 	/**
-	 * This returns the same value as canPresentFbShare.
+	 * Whether the user lets this app show notifications. Before level 24 this can't be asked, so
+	 * it is true there.
 	 */
 	public boolean CheckPushNotificationON() {
-		return GameActivity.canPresentFbTimeLineShare();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager)activity_.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
 	}
 
 	

@@ -102,6 +102,8 @@ public class WeblogPlugin
             } catch (Exception e) {
             	Logger.d(TAG, "sending failed: " + SERVER_URL);
             	e.printStackTrace();
+            } finally {
+            	httpClient.getConnectionManager().shutdown();
             }
 		}
 	}

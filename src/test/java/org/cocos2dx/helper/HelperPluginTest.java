@@ -288,7 +288,7 @@ public class HelperPluginTest extends GameTest {
 		helper().shareTimelineWithUrl("Big win!");
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.facebook.katana Big win!", share.getPackage() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
-		assertFalse(helper.canPresentFbShare() || helper.CheckPushNotificationON());
+		assertTrue(!helper.canPresentFbShare() && helper.CheckPushNotificationON());
 		helper.showLikeBtn(1);
 		assertEquals("https://www.facebook.com/examplepage.main", startedUri());
 		installFacebook(3002849);
