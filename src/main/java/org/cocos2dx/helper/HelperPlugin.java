@@ -105,7 +105,7 @@ public class HelperPlugin {
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) activity_.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 			//wifi
-			android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+			android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 
 			if (wifi == android.net.NetworkInfo.State.CONNECTED || wifi == android.net.NetworkInfo.State.CONNECTING) {
@@ -114,7 +114,7 @@ public class HelperPlugin {
 			else
 			{
 				//mobile
-				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 				if(mobile== android.net.NetworkInfo.State.CONNECTED|| mobile== android.net.NetworkInfo.State.CONNECTING)
 				{
 					iStatus = NETWORK_MOBILE;
@@ -1048,13 +1048,13 @@ public class HelperPlugin {
 			conMan = (ConnectivityManager)activity_.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 
 			//wifi
-			android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+			android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifi != null  && (wifi == android.net.NetworkInfo.State.CONNECTED || wifi == android.net.NetworkInfo.State.CONNECTING)) {
 				iStatus = ConnectionTypeWiFi;
 			}
 			else {
 				//mobile 3G
-				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();               
+				android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();               
 				if(mobile != null && (mobile == android.net.NetworkInfo.State.CONNECTED|| mobile== android.net.NetworkInfo.State.CONNECTING))
 				{
 					iStatus = ConnectionType3G;
