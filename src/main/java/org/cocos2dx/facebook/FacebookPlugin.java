@@ -350,7 +350,6 @@ public class FacebookPlugin {
 	
 	public void publishLevelUp(final int level){
 		Logger.d(TAG,"publishLevelUp");
-		final int level_ = level;
 		
 		activity_.runOnUiThread(new Runnable() {
 			public void run() {
@@ -359,7 +358,7 @@ public class FacebookPlugin {
 				// was published.
 				final Story story = new Story.Builder()
 				.setObject("level" , "http://games.example/facebook/etc/opengraph/levelup.php")
-				.addObjectProperty("level", Integer.toString(level_))
+				.addObjectProperty("level", Integer.toString(level))
 				.setAction("reach")
 				.build();
 				simpleFacebook_.publish(story , new OnPublishListener() {
@@ -389,8 +388,6 @@ public class FacebookPlugin {
 	
 	public void publishJackpot(final long amount,final String gamename){
 		Logger.d(TAG,"publishJackpot");
-		final long amount_ = amount;
-		final String gamename_ = gamename;
 		
 		activity_.runOnUiThread(new Runnable() {
 			public void run() {
@@ -399,8 +396,8 @@ public class FacebookPlugin {
 				// with level-up, results are only logged.
 				final Story story = new Story.Builder()
 				.setObject("jackpot" , "http://games.example/facebook/etc/opengraph/jackpot.php")
-				.addObjectProperty("amount", Long.toString(amount_))
-				.addObjectProperty("gamename", gamename_)
+				.addObjectProperty("amount", Long.toString(amount))
+				.addObjectProperty("gamename", gamename)
 				.setAction("win")
 				.build();
 				simpleFacebook_.publish(story , new OnPublishListener() {
@@ -429,21 +426,19 @@ public class FacebookPlugin {
 	}
 	
 	public void publishPlayGame(final int slotIdx, final String slotName){
-		int slotIdx_ = slotIdx;
-		final String slotName_ = slotName;
 		
 		Logger.d(TAG,"publishPlayGame");
 		
 		
 		// Indices above 500 are table games, the rest are slots
-		if(slotIdx_ > 500){
+		if(slotIdx > 500){
 			activity_.runOnUiThread(new Runnable() {
 				public void run() {
 					
 					final Story story = new Story.Builder()
 					.setObject("fun_game" , "http://games.example/facebook/etc/opengraph/table_enter.php")
-					.addObjectProperty("gameidx", Integer.toString(slotIdx_))
-					.addObjectProperty("gamename", slotName_)
+					.addObjectProperty("gameidx", Integer.toString(slotIdx))
+					.addObjectProperty("gamename", slotName)
 					.setAction("enjoy")
 					.build();
 					simpleFacebook_.publish(story , new OnPublishListener() {
@@ -476,8 +471,8 @@ public class FacebookPlugin {
 					
 					final Story story = new Story.Builder()
 					.setObject("play_game" , "http://games.example/facebook/etc/opengraph/slot_enter.php")
-					.addObjectProperty("slotidx", Integer.toString(slotIdx_))
-					.addObjectProperty("slotname", slotName_)
+					.addObjectProperty("slotidx", Integer.toString(slotIdx))
+					.addObjectProperty("slotname", slotName)
 					.setAction("play")
 					.build();
 					simpleFacebook_.publish(story , new OnPublishListener() {
