@@ -88,7 +88,7 @@ public class HelperPlugin {
 		// call must come after the game activity exists.
 		activity_ = (Activity)Cocos2dxActivity.getContext();
 		securePrefs_ = new SecurePreferences(activity_);
-		resultView = (ImageView) activity_.findViewById(R.id.crop_image);
+		resultView = activity_.findViewById(R.id.crop_image);
 	}
 
 	// member variables
@@ -427,16 +427,12 @@ public class HelperPlugin {
 				ROOTING_PATH_4
 		};
 		
-		boolean isRootingFlag = false;
-		isRootingFlag = checkRootingFiles(createFiles(RootFilesPath));
-		
-		return isRootingFlag;
+		return checkRootingFiles(createFiles(RootFilesPath));
 		
 	}
 
 	private File[] createFiles(String[] sfiles) {
-		File[] rootingFiles;
-		rootingFiles = new File[sfiles.length];
+		File[] rootingFiles = new File[sfiles.length];
 		for(int i = 0; i < sfiles.length; i++) {
 			rootingFiles[i] = new File(sfiles[i]);
 		}
@@ -606,9 +602,8 @@ public class HelperPlugin {
 		// wall-clock time.
 		cal.add(Calendar.SECOND, remained_time); // deliver after time amount. 86400초: 하루, 21600: 6시간
 
-		int rv = 0;
 		// Math.random() is below 1.0, so the cast gives 0, 1 or 2 and selects one of three texts.
-		rv = (int)(Math.random() * 3);
+		int rv = (int)(Math.random() * 3);
 		
 		String message = "";
 		

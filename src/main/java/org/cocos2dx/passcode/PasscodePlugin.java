@@ -53,7 +53,6 @@ public class PasscodePlugin
 		String cKey = getKey(group, key);
 
 		// commit() writes synchronously and returns whether the write succeeded.
-		boolean ret = securePrefs_.edit().putString(cKey, data).commit();
-		return ret;
+		return securePrefs_.edit().putString(cKey, data).commit();
 	}
 }
