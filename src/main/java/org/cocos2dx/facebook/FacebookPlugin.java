@@ -642,7 +642,7 @@ public class FacebookPlugin {
 	 
 private void openRequestFriendDialog (Bundle params) {
 	    
-	    WebDialog mDialog = new WebDialog(activity_, "friends", params, android.R.style.Theme_Translucent_NoTitleBar, new OnCompleteListener(){
+	    WebDialog dialog = new WebDialog(activity_, "friends", params, android.R.style.Theme_Translucent_NoTitleBar, new OnCompleteListener(){
 	        public void onComplete(Bundle values, FacebookException error) {
 	            if(error != null) {
 	                // Cancel and any other error both report failure; friend requests have no
@@ -666,12 +666,12 @@ private void openRequestFriendDialog (Bundle params) {
 	        }
 	    });
 	    
-	    Window dialogWindow = mDialog.getWindow();
+	    Window dialogWindow = dialog.getWindow();
 	    
 	    // The window flags are set before show.
 	    dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	            WindowManager.LayoutParams.FLAG_FULLSCREEN);
-	    mDialog.show();
+	    dialog.show();
 	}
 
 /**
