@@ -29,7 +29,7 @@ public class ShadowHelperExport {
 	}
 
 	@Implementation
-	protected static void OnReceivedImage(byte[] imageBytes, int nNetworkID) {
+	protected static void OnReceivedImage(byte[] imageBytes, int length) {
 		receivedImages.add(imageBytes);
 	}
 }

@@ -7,5 +7,5 @@ public class HelperExport
 {
 	static native long GetUserCoin();
 	static native long GetUserNetworkCoin();
-	static native void OnReceivedImage(byte[] imageBytes, int nNetworkID);
+	static native void OnReceivedImage(byte[] imageBytes, int length);
 }

@@ -722,15 +722,15 @@ public class HelperPlugin {
 	}
 
 	public String getStoredShareCode(boolean reset) {
-		final String eventCode = GameActivity.getShareCode();
+		final String shareCode = GameActivity.getShareCode();
 		if( reset ) {
 			GameActivity.initShareCode();
 		}
-		return eventCode;
+		return shareCode;
 	}
 	public boolean isStoredShareCode() {
-		final String eventCode = GameActivity.getShareCode();
-		if( eventCode != null && !eventCode.equals("") ) {
+		final String shareCode = GameActivity.getShareCode();
+		if( shareCode != null && !shareCode.equals("") ) {
 			return true;
 		} else {
 			return false;
@@ -738,22 +738,22 @@ public class HelperPlugin {
 	}
 	
 	public String getStoredPushCode(boolean reset) {
-		final String eventCode = GameActivity.getPushCode();
+		final String pushCode = GameActivity.getPushCode();
 		if( reset ) {
 			GameActivity.initPushCode();
 		}
-		return eventCode;
+		return pushCode;
 	}
 	public String getStoredPushType(boolean reset) {
-		final String eventCode = GameActivity.getPushType();
+		final String pushType = GameActivity.getPushType();
 		if( reset ) {
 			GameActivity.initPushType();
 		}
-		return eventCode;
+		return pushType;
 	}
 	public boolean isStoredPushCode() {
-		final String eventCode = GameActivity.getPushCode();
-		if( eventCode != null && !eventCode.equals("") ) {
+		final String pushCode = GameActivity.getPushCode();
+		if( pushCode != null && !pushCode.equals("") ) {
 			return true;
 		} else {
 			return false;
@@ -970,12 +970,12 @@ public class HelperPlugin {
 
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 
-				byte [] data1= baos.toByteArray();  
-				// baos.size() equals data1.length, and both are logged.
+				byte [] imageBytes= baos.toByteArray();  
+				// baos.size() equals imageBytes.length, and both are logged.
 				int length = baos.size();  
 
-				Log.e(TAG, "_handlerActivityResult() / length : " + length + " / data length : " + data1.length);
-				HelperExport.OnReceivedImage( data1 , length );
+				Log.e(TAG, "_handlerActivityResult() / length : " + length + " / data length : " + imageBytes.length);
+				HelperExport.OnReceivedImage( imageBytes , length );
 			} catch (Exception e) {
 			}
 			break;
